@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,7 +42,7 @@ public class BackupRestoreTest extends AppTestBase {
 
     @Test
     public void restoreReplacesTheLoadsWithTheBackups() {
-        File backup = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "earlier.db");
+        File backup = new File(RuntimeEnvironment.getApplication().getCacheDir(), "earlier.db");
         saveLoads(backup, new Object[]{"45 ACP", "Match", 230.0, "RN"});
         saveLoads(approvedDB(), new Object[]{".308", "Range", 168.0, "HPBT"}, new Object[]{"9mm", "Plinking", 115.0, "FMJ"});
         start();
