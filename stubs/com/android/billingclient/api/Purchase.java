@@ -6,7 +6,6 @@ import java.util.List;
 /** A purchase of the stand-in's store; only a test's own call puts one there. */
 public class Purchase {
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
         public static final int PENDING = 2;
     }

@@ -297,15 +297,19 @@ public class MainActivity extends Activity
         for (String[] field : FIELDS)
         {
             String value = null;
-            if (hasRow && field[2].equals("text"))
+            if (!hasRow)
+            {
+                value = "";
+            }
+            else if (field[2].equals("text"))
             {
                 value = cursor.getString(cursor.getColumnIndex(field[0]));
             }
-            else if (hasRow && field[2].equals("number"))
+            else if (field[2].equals("number"))
             {
                 value = Utils.getCursorDoubleOrNull(cursor, field[0]);
             }
-            else if (hasRow)
+            else
             {
                 value = Utils.getCursorCurrency(cursor, field[0]);
             }
