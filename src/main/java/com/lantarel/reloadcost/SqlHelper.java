@@ -193,8 +193,8 @@ public class SqlHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
     {
-        // Each branch matches one exact old/new pair, and only one branch runs per upgrade. For
-        // example, going from 4 to 16 only adds MeaureType.
+        // Each step runs when the upgrade passes its version, so going from 4 to 16 adds the
+        // columns of every later version too.
         if ((oldVersion == 3) && (newVersion >= 4))
         {
             database.execSQL("alter table dimReload add column BulletName " + "text");
@@ -214,7 +214,7 @@ public class SqlHelper extends SQLiteOpenHelper
             database.execSQL("update dimReload set ReloadType ='METALIC';");
 
         }
-        else if ((oldVersion == 4) && (newVersion == 5))
+        else if ((oldVersion == 4) && (newVersion >= 5))
         {
             database.execSQL("alter table dimReload add column WadQty " + "numeric");
             database.execSQL("alter table dimReload add column WadCost " + "numeric");
@@ -225,7 +225,7 @@ public class SqlHelper extends SQLiteOpenHelper
 
             database.execSQL("update dimReload set ReloadType ='METALIC';");
         }
-        else if (newVersion == 7)
+        if ((oldVersion < 7) && (newVersion >= 7))
         {
             try
             {
@@ -237,7 +237,7 @@ public class SqlHelper extends SQLiteOpenHelper
             database.execSQL("alter table dimReload add column OAL " + "numeric");
             database.execSQL("alter table dimReload add column CaseTrimLength " + "numeric");
         }
-        else if (newVersion >= 8 && newVersion <= 15)
+        if ((oldVersion < 15) && (newVersion >= 8))
         {
             // One try wraps all nine adds, so the first add that fails (for example, a column
             // already present) skips every add after it.
@@ -276,13 +276,13 @@ public class SqlHelper extends SQLiteOpenHelper
             {
             }
         }
-        else if (newVersion == 16)
+        if (newVersion == 16)
         {
             database.execSQL("alter table dimReload add column MeaureType " + "text");
         }
         else
         {
-            // Other version pairs only log a warning. The schema is left unchanged.
+            // Upgrades that stop short of version 16 also log a warning.
             Log.w("TaskDBAdapter", "Upgrading from version " + oldVersion + " to " + newVersion
                     + " replacing old version.");
         }

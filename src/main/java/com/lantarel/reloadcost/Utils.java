@@ -146,6 +146,12 @@ public class Utils {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            // Closing the reader closes the resource stream under it.
+            try {
+                buffreader.close();
+            } catch (IOException ignored) {
+            }
         }
         return text.toString();
     }

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,6 +71,18 @@ public class BackupRestoreTest extends AppTestBase {
         assertEquals(".308", screen(SqlHelper.FLD_CALIBER_NAME));
         menu(R.id.menu_find);
         assertEquals(1, ((ListView) dialog().findViewById(R.id.llLoad)).getAdapter().getCount());
+
+        File damaged = document("damaged.db");
+        saveLoads(damaged, new Object[]{"45 ACP", "Match", 230.0, "RN"});
+        byte[] bytes = Files.readAllBytes(damaged.toPath());
+        Arrays.fill(bytes, 4096, bytes.length, (byte) 0xFF);
+        Files.write(damaged.toPath(), bytes);
+        menu(R.id.menu_restore);
+        press(AlertDialog.BUTTON_POSITIVE);
+        answerPicker(damaged);
+
+        assertEquals("Could not restore DB. Error=DB corrupted", alertMessage());
+        assertEquals(".308", screen(SqlHelper.FLD_CALIBER_NAME));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -102,6 +103,21 @@ public class LegacyDatabaseTest extends AppTestBase {
         assertEquals(SqlHelper.DATABASE_VERSION, SQLiteDatabase.openDatabase(approvedDB().getPath(), null, SQLiteDatabase.OPEN_READONLY).getVersion());
     }
 
+    @Test
+    public void aVersion7DatabaseGetsEveryLaterColumn() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(approvedDB(), null);
+        db.execSQL(SqlHelper.DATABASE_CREATE.substring(0, SqlHelper.DATABASE_CREATE.indexOf(",BulletWeight")) + ")");
+        db.execSQL("create view vwSearch as select Caliber, ReloadTitle as nm, _id from dimReload");
+        db.execSQL("insert into dimReload (Caliber, ReloadTitle, OAL) values ('30-06', 'Elk', 3.34)");
+        db.setVersion(7);
+        db.close();
+        start();
+        assertEquals("3.34", screen(SqlHelper.FLD_OAL));
+        assertEquals("", screen(SqlHelper.FLD_BULLET_WEIGHT));
+        menu(R.id.menu_find);
+        assertEquals(Collections.singletonList("30-06| Elk|1"), listRows(dialog().findViewById(R.id.llLoad)));
+    }
+
     /** An older dimReload table with one row, in memory. */
     private static SQLiteDatabase older(String columns) {
         SQLiteDatabase db = SQLiteDatabase.create(null);
@@ -132,6 +148,13 @@ public class LegacyDatabaseTest extends AppTestBase {
         helper.onUpgrade(db, 3, 4);
         assertEquals(SqlHelper.RELOAD_TYPE_METALIC, first(db, "select ReloadType from dimReload"));
         assertTrue(columns(db).contains(",BulletName,PrimerName,PowderName,CaseName,Notes,WadQty,WadCost,ShotOz,WadName,"));
+        db.close();
+
+        db = older("ReloadTitle text, Caliber text, BulletName text");
+        helper.onUpgrade(db, 4, 16);
+        assertEquals("_id,ReloadTitle,Caliber,BulletName,WadQty,WadCost,ShotOz,WadName,ReloadType,OAL,CaseTrimLength,BulletWeight,"
+                + "BulletStyle,ResultsVelocity,ResultsVelocityMeasurement,ResultsVelocityGroupSize,ResultsVelocityGroupSizeMeasurement,"
+                + "ResultsShotCount,ResultsTargetDistance,ResultsTargetDistanceMeasurement,MeaureType", columns(db));
         db.close();
     }
 

@@ -221,16 +221,11 @@ public class FileAccess {
                             throw new Exception("Restore file not DB");
                         }
                         File dbFile = new File(mainActivity.sdkExternalFilePath + File.separator + "reloadingcosts.db");
-                        // Order matters: the current DB file is deleted, tmp.db is renamed to
-                        // reloadingcosts.db, and fileApprovedDB is repointed before the readable
-                        // and integrity checks below, so those checks run on the file already in
-                        // place.
-                        mainActivity.fileApprovedDB.delete();
-                        testDb.renameTo(dbFile);
-                        mainActivity.fileApprovedDB = dbFile;
-                        // Opening through SqlHelper confirms the restored file can be opened as a
-                        // database at its new path.
-                        helperDB = new SqlHelper(mainActivity, mainActivity.fileApprovedDB.getAbsolutePath(), null, 16);
+                        // Opening through SqlHelper confirms tmp.db can be opened as a database;
+                        // the readable and integrity checks run on it before the current DB file
+                        // is touched. The error handler leaves a corrupted tmp.db in place, so
+                        // opening it fails instead of starting a new, empty database.
+                        helperDB = new SqlHelper(mainActivity, testDb.getAbsolutePath(), null, 16, dbObj -> { });
                         dbTest = helperDB.getReadableDatabase();
                         if (dbTest == null) {
                             throw new Exception("DB not writeable");
@@ -238,6 +233,12 @@ public class FileAccess {
                         if (!dbTest.isDatabaseIntegrityOk()) {
                             throw new Exception("DB corrupted");
                         }
+                        helperDB.close();
+                        // Only a file that passed the checks replaces the current DB file:
+                        // tmp.db is renamed to reloadingcosts.db and fileApprovedDB repointed.
+                        mainActivity.fileApprovedDB.delete();
+                        testDb.renameTo(dbFile);
+                        mainActivity.fileApprovedDB = dbFile;
                     } catch (Exception testException) {
                         Utils.alert("Could not restore DB. Error=" + testException.getMessage(), mainActivity);
                     } finally {
@@ -333,9 +334,11 @@ public class FileAccess {
             if (uri == null) {
                 Utils.alert("File not valid.", mainActivity);
             } else {
+                ParcelFileDescriptor pfd = null;
+                CSVWriter csvWriter = null;
                 try {
-                    ParcelFileDescriptor pfd = mainActivity.getContentResolver().openFileDescriptor(uri, "w");
-                    CSVWriter csvWriter = new CSVWriter(new FileWriter(pfd.getFileDescriptor()));
+                    pfd = mainActivity.getContentResolver().openFileDescriptor(uri, "w");
+                    csvWriter = new CSVWriter(new FileWriter(pfd.getFileDescriptor()));
                     csvWriter.writeNext(headers);
                     // Exports whatever loads are currently in aSharingSelectedPtrs, the same list
                     // that import fills.
@@ -397,6 +400,15 @@ public class FileAccess {
                     Utils.alert("Shared Loads saved.", mainActivity);
                 } catch (Exception e) {
                     Utils.alert("Failed to export loads. Error=" + e.getMessage(), mainActivity);
+                } finally {
+                    // Closed on the error path too; a second close after the one above does
+                    // nothing.
+                    try {
+                        if (csvWriter != null) { csvWriter.close(); }
+                    } catch (Exception ignored) { }
+                    try {
+                        if (pfd != null) { pfd.close(); }
+                    } catch (Exception ignored) { }
                 }
             }
         }
