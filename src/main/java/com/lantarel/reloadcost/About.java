@@ -31,7 +31,7 @@ public class About
         LayoutInflater inflater = LayoutInflater.from(mainActivity);
         View view = inflater.inflate(R.layout.about, null);
 
-        TextView ta = (TextView) view.findViewById(R.id.about_info);
+        TextView ta = view.findViewById(R.id.about_info);
         String info = "Version 1.95" ;
         // The raw text is appended directly after the version string, so any spacing or markup
         // between them must come from the raw file.
@@ -39,7 +39,7 @@ public class About
         ta.setText(HtmlCompat.fromHtml(info, HtmlCompat.FROM_HTML_MODE_LEGACY));
         ta.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ta = (TextView) view.findViewById(R.id.about_legal);
+        ta = view.findViewById(R.id.about_legal);
         // If the legal text cannot be read or parsed, that field is left blank and the rest of the
         // dialog still shows.
         try {
@@ -48,7 +48,7 @@ public class About
             ta.setText("");
         }
 
-        ta = (TextView) view.findViewById(R.id.about_order_id);
+        ta = view.findViewById(R.id.about_order_id);
         // INVISIBLE rather than GONE keeps the row's space in the layout when there is no order
         // id.
         if (mainActivity.order_id == null || mainActivity.order_id.isEmpty()) {

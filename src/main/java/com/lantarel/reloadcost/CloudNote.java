@@ -30,7 +30,7 @@ public class CloudNote
         LayoutInflater inflater = LayoutInflater.from(mainActivity);
         View view = inflater.inflate(R.layout.cloudnote, null);
 
-        TextView ta = (TextView) view.findViewById(R.id.cloud_note);
+        TextView ta = view.findViewById(R.id.cloud_note);
         Spanned text;
         // Any mode other than "BACKUP" or "WARNING" shows the restore note, but OK restores only
         // when mode is exactly "RESTORE".

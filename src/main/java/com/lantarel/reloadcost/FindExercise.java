@@ -37,7 +37,7 @@ public class FindExercise
         alt_bld.setIcon(R.drawable.ic_action_search);
         alt_bld.setView(view);
 
-        lv = (ListView) view.findViewById(R.id.llLoad);
+        lv = view.findViewById(R.id.llLoad);
 
         // The cursor must supply all three columns. The _id column is also required by
         // SimpleCursorAdapter itself.
@@ -65,7 +65,7 @@ public class FindExercise
             {
                 // The id is parsed from the row's _id text view, so that view must show the plain
                 // number or parseLong throws.
-                TextView ta = (TextView) view.findViewById(R.id.tvListLoadID);
+                TextView ta = view.findViewById(R.id.tvListLoadID);
                 df.idReload = Long.parseLong(ta.getText().toString());
 
                 // If the picked load cannot be found, the first row of curReloads is shown

@@ -28,15 +28,15 @@ public class Help
         LayoutInflater inflater = LayoutInflater.from(_context);
         View view = inflater.inflate(R.layout.help, null);
 
-        TextView ta = (TextView) view.findViewById(R.id.help_retire);
+        TextView ta = view.findViewById(R.id.help_retire);
         // The whats_new and help_fields reads are not caught, so a null read throws from
         // requireNonNull before the dialog is built. Only the menu text falls back to blank.
         ta.setText(HtmlCompat.fromHtml(Objects.requireNonNull(Utils.readRawTextFile(_context, R.raw.whats_new)), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        ta = (TextView) view.findViewById(R.id.help_fields);
+        ta = view.findViewById(R.id.help_fields);
         ta.setText(HtmlCompat.fromHtml(Objects.requireNonNull(Utils.readRawTextFile(_context, R.raw.help_fields)), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        ta = (TextView) view.findViewById(R.id.help_menu);
+        ta = view.findViewById(R.id.help_menu);
         try {
             ta.setText(HtmlCompat.fromHtml(Objects.requireNonNull(Utils.readRawTextFile(_context, R.raw.help_menu)), HtmlCompat.FROM_HTML_MODE_LEGACY));
         } catch (Exception e) {
