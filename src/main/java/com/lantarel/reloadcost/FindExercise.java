@@ -11,13 +11,13 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
- * Lists the rows of df.curSearch and loads the one picked. df and its cursors must be set before
- * show is called.
+ * Lists the rows of mainActivity.curSearch and loads the one picked. mainActivity and its cursors
+ * must be set before show is called.
  */
 public class FindExercise
 {
 
-    public MainActivity df;
+    public MainActivity mainActivity;
     public AlertDialog alert;
     public ListView lv;
     private Context _context;
@@ -45,10 +45,10 @@ public class FindExercise
         int[] to = new int[]{R.id.tvListCaliber, R.id.tvListLoadName, R.id.tvListLoadID};
 
         // prepare the adapter
-        SimpleCursorAdapter A = new SimpleCursorAdapter(_context, R.layout.llreloads, df.curSearch, from, to, 0);
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(_context, R.layout.llreloads, mainActivity.curSearch, from, to, 0);
 
         // bind the adapter to the view
-        lv.setAdapter(A);
+        lv.setAdapter(adapter);
 
         alt_bld.setNeutralButton("Cancel", new DialogInterface.OnClickListener()
         {
@@ -66,18 +66,18 @@ public class FindExercise
                 // The id is parsed from the row's _id text view, so that view must show the plain
                 // number or parseLong throws.
                 TextView ta = view.findViewById(R.id.tvListLoadID);
-                df.idReload = Long.parseLong(ta.getText().toString());
+                mainActivity.idReload = Long.parseLong(ta.getText().toString());
 
                 // If the picked load cannot be found, the first row of curReloads is shown
                 // instead. curReloads must hold at least one row here.
-                if (!df.findReload())
+                if (!mainActivity.findReload())
                 {
                     // didn't work, show first item instead
-                    df.curReloads.moveToFirst();
-                    df.idReload = df.curReloads.getLong(df.curReloads.getColumnIndex(SqlHelper.PK_ID));
+                    mainActivity.curReloads.moveToFirst();
+                    mainActivity.idReload = mainActivity.curReloads.getLong(mainActivity.curReloads.getColumnIndex(SqlHelper.PK_ID));
                 }
 
-                df.bindRowToViews(df.curReloads);
+                mainActivity.bindRowToViews(mainActivity.curReloads);
                 alert.dismiss();
             }
         });

@@ -173,7 +173,7 @@ public class MainActivity extends Activity
         if (id == R.id.menu_find)
         {
             FindExercise find = new FindExercise(this);
-            find.df = this;
+            find.mainActivity = this;
             find.show();
         }
         else if (id == R.id.menu_help)

@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * Passes resource id 0 because getView inflates the llshare row layout itself.
  */
 public class SharingAdapter extends ArrayAdapter<SharedLoad> {
-    public SharingAdapter(Context context, ArrayList<SharedLoad> users) {
-        super(context, 0, users);
+    public SharingAdapter(Context context, ArrayList<SharedLoad> loads) {
+        super(context, 0, loads);
     }
 
     @NonNull
