@@ -294,8 +294,7 @@ public class SqlHelper extends SQLiteOpenHelper
     public Cursor getList()
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from dimReload", null);
-        return cursor;
+        return db.rawQuery("select * from dimReload", null);
     }
 
 

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -31,16 +30,12 @@ public class Upgrade {
 
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.upgrade, null);
-        TextView upgradeInfo;
-
-        upgradeInfo = dialogView.findViewById(R.id.upgrade_info);
+        TextView upgradeInfo = dialogView.findViewById(R.id.upgrade_info);
 
         try {
             // requireNonNull turns a null read result into an exception, so any read or parse
             // failure ends in the catch and shows empty text.
-            String p1 = Objects.requireNonNull(Utils.readRawTextFile(_context, R.raw.upgrade));
-            Spanned Html = HtmlCompat.fromHtml(p1, HtmlCompat.FROM_HTML_MODE_LEGACY);
-            upgradeInfo.setText(Html);
+            upgradeInfo.setText(HtmlCompat.fromHtml(Objects.requireNonNull(Utils.readRawTextFile(_context, R.raw.upgrade)), HtmlCompat.FROM_HTML_MODE_LEGACY));
         } catch (Exception ex) {
             upgradeInfo.setText("");
         }
@@ -60,7 +55,6 @@ public class Upgrade {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        dialogBuilder.create().show();
     }
 }

@@ -85,8 +85,7 @@ public class Utils {
             return null;
         } else {
             try {
-                double raw = cursor.getDouble(cursor.getColumnIndex(column_name));
-                return formatDouble(raw, null);
+                return formatDouble(cursor.getDouble(cursor.getColumnIndex(column_name)), null);
             } catch (Exception ex) {
                 return null;
             }
@@ -187,11 +186,11 @@ public class Utils {
     }
 
     public static void alert(String msg, Context context) {
-        AlertDialog alertbuilder = new AlertDialog.Builder(context).create();
-        alertbuilder.setMessage(msg);
-        alertbuilder.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", (dialog, which) -> {
+        AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+        alertDialog.setMessage(msg);
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", (dialog, which) -> {
         });
-        alertbuilder.show();
+        alertDialog.show();
     }
 
     public static String getDate() {

@@ -3,7 +3,6 @@ package com.lantarel.reloadcost.dialogs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -31,22 +30,19 @@ public class Permissions {
 
         LayoutInflater inflater = LayoutInflater.from(parent);
 
-        String p1;
-        TextView tvData;
         View dialogView = inflater.inflate(R.layout.permissions, null);
 
         // The raw text contains [current] and [new home] placeholders, which are filled with the
         // two database paths. If the read fails, the dialog shows empty text.
-        p1 = Utils.readRawTextFile(parent, R.raw.migrate);
-        if (p1 == null) {
-            p1 = "";
+        String html = Utils.readRawTextFile(parent, R.raw.migrate);
+        if (html == null) {
+            html = "";
         } else {
-            p1 = p1.replace("[current]", parent.fileLegacyDB.getAbsolutePath());
-            p1 = p1.replace("[new home]", parent.fileApprovedDB.getAbsolutePath());
+            html = html.replace("[current]", parent.fileLegacyDB.getAbsolutePath());
+            html = html.replace("[new home]", parent.fileApprovedDB.getAbsolutePath());
         }
-        Spanned sData = HtmlCompat.fromHtml(p1, HtmlCompat.FROM_HTML_MODE_LEGACY);
-        tvData = dialogView.findViewById(R.id.permissions_info);
-        tvData.setText(sData);
+        TextView tvData = dialogView.findViewById(R.id.permissions_info);
+        tvData.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(parent);
         dialogBuilder.setTitle("Permissions");
@@ -67,7 +63,6 @@ public class Permissions {
                 }
             }
         });
-        AlertDialog b = dialogBuilder.create();
-        b.show();
+        dialogBuilder.create().show();
     }
 }
