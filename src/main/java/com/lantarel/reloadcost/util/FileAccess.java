@@ -220,12 +220,12 @@ public class FileAccess {
                         if (!dbCheck.equals("SQLite format")) {
                             throw new Exception("Restore file not DB");
                         }
-                        File dbFile = new File(mainActivity.sdkExternalFilePath + File.separator + "reloadingcosts.db");
+                        File dbFile = new File(mainActivity.sdkExternalFilePath + File.separator + SqlHelper.DATABASE_NAME);
                         // Opening through SqlHelper confirms tmp.db can be opened as a database;
                         // the readable and integrity checks run on it before the current DB file
                         // is touched. The error handler leaves a corrupted tmp.db in place, so
                         // opening it fails instead of starting a new, empty database.
-                        helperDB = new SqlHelper(mainActivity, testDb.getAbsolutePath(), null, 16, dbObj -> { });
+                        helperDB = new SqlHelper(mainActivity, testDb.getAbsolutePath(), null, SqlHelper.DATABASE_VERSION, dbObj -> { });
                         dbTest = helperDB.getReadableDatabase();
                         if (dbTest == null) {
                             throw new Exception("DB not writeable");
