@@ -156,9 +156,10 @@ public class SqlHelper extends SQLiteOpenHelper
     public static final String FLD_SEARCH_TITLE = "BulletWeight BulletStyle ReloadTitle";
 
     /**
-     * The nm column joins weight, style and name, trims the ends, then appends the title. Example:
-     * 124, "FMJ", null, "Range" gives "124 FMJ Range". A null title leaves a trailing space, as in
-     * "124 FMJ ".
+     * The nm column joins weight, style and name with spaces and trims the left end, then appends a
+     * space and the title and trims the right end. Example: 124, "FMJ", null, "Range" gives
+     * "124 FMJ  Range", with two spaces where the name is empty. A null title leaves no trailing
+     * space, as in "124 FMJ".
      */
     public static final String VIEW_CREATE = "create view vwSearch as select Caliber, " +
             " rtrim(ltrim(ifnull(BulletWeight,'') || ' ' ||  " +
